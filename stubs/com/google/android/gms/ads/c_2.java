@@ -1,0 +1,7 @@
+// Stand-in for the ad library's ad listener: the ads are an outside service and are not rebuilt here.
+package com.google.android.gms.ads;
+
+public interface c_2 {
+    /** Called when the full-screen ad is closed. */
+    void f();
+}
