@@ -51,9 +51,7 @@ public class MainActivity extends Activity {
 
     //----------------------------------------------
     public void startLoading() {
-        // Marks the results state before the list exists; LoadTask builds the views once the
-        // database is open.
-        screen = 2;
+        // The loading screen stays until LoadTask builds the views once the database is open.
         new LoadTask().execute("");
     }
     //----------------------------------------------
@@ -260,6 +258,9 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
+            // Marks the results state only now that the list exists, so back is ignored while
+            // loading.
+            screen = 2;
             setContentView(R.layout.activity_main);
             adMob = (LinearLayout) findViewById(R.id.adMob);
 
