@@ -15,6 +15,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,7 +30,12 @@ abstract class AppTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
+        phone().setSimCountryIso(simCountry);
+    }
+
+    /** The phone the app reads the SIM and network country from. */
+    ShadowTelephonyManager phone() {
+        return shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
     }
 
     /** Launches the app and lets the consent check run. */

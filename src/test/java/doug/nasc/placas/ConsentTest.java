@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -77,7 +76,7 @@ public class ConsentTest extends AppTest {
     @Test
     public void countryComesFromSimThenNetworkExceptOnCdma() {
         start(" bra ");
-        ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+        ShadowTelephonyManager phone = phone();
         assertEquals("BRA", activity.cm.getCountryCode());
         phone.setSimCountryIso(null);
         phone.setNetworkCountryIso("br");
