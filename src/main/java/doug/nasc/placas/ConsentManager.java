@@ -122,6 +122,7 @@ public class ConsentManager {
             int streamSize = stream.available();
             byte[] buffer = new byte[streamSize];
             stream.read(buffer);
+            stream.close();
             String message = new String(buffer);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity,

@@ -42,15 +42,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!f.exists())
             f.mkdir();
         OutputStream databaseOutput = new FileOutputStream(outputFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read reports no more bytes.
-        while ((length = databaseInput.read(buffer)) > 0) {
-            databaseOutput.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            // Copies in 1 KB chunks until read reports no more bytes.
+            while ((length = databaseInput.read(buffer)) > 0) {
+                databaseOutput.write(buffer, 0, length);
+            }
+            databaseOutput.flush();
+        } finally {
+            databaseOutput.close();
+            databaseInput.close();
         }
-        databaseOutput.flush();
-        databaseOutput.close();
-        databaseInput.close();
     }
     //-----------------------------------------------
     @Override
@@ -133,10 +136,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //if databse file doesn't exists copy it from assets
         if (!dbFile.exists()) {
             try {
-                // A failed copy is swallowed; CREATE_IF_NECESSARY then opens an empty database. An
-                // existing file is never replaced.
+                // A failed copy leaves no file behind, so the next start copies again, and is
+                // reported instead of opening an empty database. An existing file is never replaced.
                 copyDatabase();
             } catch (Exception e) {
+                dbFile.delete();
+                throw new RuntimeException(e);
             }
         }
         //open database from file system, creating it if necessary

@@ -178,6 +178,8 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            // Back drops the list while the search waits; the search is then dropped with it.
+            if (signs == null) return;
             // Read on the UI thread after the wait, so the latest text is used.
             String s = search.getText().toString();
             // NFD splits accented letters into base plus mark, and dropping non-ASCII removes the
@@ -249,8 +251,9 @@ public class MainActivity extends Activity {
                 Thread.sleep(800);
             } catch (InterruptedException e) {
             }
-            // Copies the bundled database from assets on first run.
-            dbHelper.openDatabase();
+            // Copies the bundled database from assets on first run; the queries open their own
+            // connection, so this one is closed.
+            dbHelper.openDatabase().close();
 
             return null;
         }

@@ -78,6 +78,11 @@ public class SignsTest extends AppTest {
 
         type("nada disso");
         assertEquals(0, activity.listView.getCount());
+
+        // back before the pause ends: the pending search finds the list gone and leaves the menu be
+        activity.search.setText("placa");
+        pressBack();
+        waitFor(() -> activity.screen == 1);
     }
 
     @Test
