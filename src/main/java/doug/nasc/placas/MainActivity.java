@@ -15,10 +15,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -34,11 +38,11 @@ public class MainActivity extends Activity {
     EditText search;
     ArrayList<Sign> signs;
     SignAdapter adapter;
-    k interstitialAd = null;
+    InterstitialAd interstitialAd = null;
     boolean adPending = true;
     boolean isSearching = false;
     long lastKeyTime = 0;
-    com.google.android.gms.ads.h adView;
+    AdView adView;
     LinearLayout adMob;
     ConsentManager cm;
 
@@ -66,16 +70,16 @@ public class MainActivity extends Activity {
 
         // The banner is created once and reused; LoadTask moves it into each new results layout.
         if (adView == null) {
-            adView = new com.google.android.gms.ads.h(this);
+            adView = new AdView(this);
 
             // Size, unit id and the first request are applied only when this callback runs, not at
             // construction.
-            n.a(this, new com.google.android.gms.ads.y.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.y.b_2 status) {
-                    adView.setAdSize(f.g);
+                public void onInitializationComplete(InitializationStatus status) {
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-                    adView.b(new e.a_2().d());
+                    adView.loadAd(new AdRequest.Builder().build());
                 }
             });
         }
@@ -83,16 +87,16 @@ public class MainActivity extends Activity {
         // Created once; its callback shows the menu, and with interstitialAd already set that call
         // builds no second one.
         if (interstitialAd == null) {
-            interstitialAd = new k(this);
-            interstitialAd.f("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     showMenu();
                 }
             });
-            e adRequest = new e.a_2().d();
-            interstitialAd.c(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
 
         // Set before the layout so a back press on the menu closes the activity.
@@ -271,7 +275,7 @@ public class MainActivity extends Activity {
             // layout before addView and given a new request.
             if (adView.getParent() != null) {
                 ((LinearLayout) adView.getParent()).removeView(adView);
-                adView.b(new e.a_2().d());
+                adView.loadAd(new AdRequest.Builder().build());
             }
 
             adMob.addView(adView);
@@ -372,11 +376,11 @@ public class MainActivity extends Activity {
             } else {    //Go to menu
 
                 //Show the fullscreen ad only once
-                if (adPending && interstitialAd.b()) {
+                if (adPending && interstitialAd.isLoaded()) {
                     // Cleared before showing, so the interstitial runs at most once per activity;
                     // its callback then shows the menu.
                     adPending = false;
-                    interstitialAd.i();
+                    interstitialAd.show();
                 } else {
                     showMenu();
                 }

@@ -1,7 +1,7 @@
 // Stand-in for the ad library's banner size: the ads are an outside service and are not rebuilt here.
 package com.google.android.gms.ads;
 
-public class f {
+public class AdSize {
     /** The standard banner size. */
-    public static final f g = new f();
+    public static final AdSize BANNER = new AdSize();
 }

@@ -4,34 +4,34 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class k {
+public class InterstitialAd {
     public int shown = 0;
-    private c_2 listener;
+    private AdListener listener;
     private boolean loaded = false;
 
-    public k(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void f(String unitId) {
+    public void setAdUnitId(String unitId) {
     }
 
-    public void d(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads a request; no network is used. */
-    public void c(e request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
     /** True once a request was loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad, which closes at once and tells the listener. */
-    public void i() {
+    public void show() {
         shown++;
-        if (listener != null) listener.f();
+        if (listener != null) listener.onAdClosed();
     }
 }

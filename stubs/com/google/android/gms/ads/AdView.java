@@ -5,19 +5,19 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class h extends FrameLayout {
+public class AdView extends FrameLayout {
 
-    public h(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(f size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String unitId) {
     }
 
     /** Loads a request: nothing to fetch here. */
-    public void b(e request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad library's initialisation status: the ads are an outside service and are not rebuilt here.
-package com.google.android.gms.ads.y;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

@@ -1,7 +1,8 @@
 // Stand-in for the ad library's ad listener: the ads are an outside service and are not rebuilt here.
 package com.google.android.gms.ads;
 
-public interface c_2 {
+public abstract class AdListener {
     /** Called when the full-screen ad is closed. */
-    void f();
+    public void onAdClosed() {
+    }
 }
