@@ -35,12 +35,10 @@ public class SignAdapter extends BaseAdapter {
 	}
 	//-----------------------------------------------
 	public Object getItem(int i) {
-		Sign app = signs.get(i);
 		return signs.get(i);
 	}
 	//-----------------------------------------------
 	public long getItemId(int i) {
-		Sign item = signs.get(i);
 		// The id is the list position, not a database key.
 		return i;
 	}
@@ -55,7 +53,6 @@ public class SignAdapter extends BaseAdapter {
 		TextView name = (TextView) view.findViewById(R.id.name);
 		ImageView logo = (ImageView) view.findViewById(R.id.img);
 		logo.setImageBitmap(signs.get(i).bitmap);
-		String sAux = signs.get(i).name;
 
 		// Names hold HTML markup; the flags overload of fromHtml exists only from API 24 (N), so
 		// older versions use the one-argument form.
