@@ -67,7 +67,7 @@ public class ConsentManager {
 
     //----------------------------------
     public boolean hasAcceptedTerms() {
-        SharedPreferences data = activity.getSharedPreferences("GDPR", 0);
+        SharedPreferences data = activity.getSharedPreferences("GDPR", Context.MODE_PRIVATE);
         // Defaults to false, so a user who never answered counts as not accepted.
         return data.getBoolean("OKTERMO", false);
     }
@@ -103,7 +103,7 @@ public class ConsentManager {
 
     //----------------------------------
     public void saveConsent(boolean consent) {
-        SharedPreferences data = activity.getSharedPreferences("GDPR", 0);
+        SharedPreferences data = activity.getSharedPreferences("GDPR", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
         editor.putBoolean("OKTERMO", consent);
         // commit writes synchronously, so the value is stored before the refuse handler closes the
