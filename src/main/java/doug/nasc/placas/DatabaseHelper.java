@@ -101,12 +101,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return retorno;
     }
     //-----------------------------------------------
-    public Sign[] searchSigns(String utf, int mode){
+    public Sign[] searchSigns(String query, int mode){
 
         String sql = "SELECT indexi,nome FROM descricao_placas where lower(nome) like ? order by _tipo,_id;";
         SQLiteDatabase sd = this.getWritableDatabase();
         // The text is a bound argument; a % or _ typed by the user still works as a LIKE wildcard.
-        Cursor cursor = sd.rawQuery(sql, new String[]{"%" + utf + "%"});
+        Cursor cursor = sd.rawQuery(sql, new String[]{"%" + query + "%"});
         cursor.moveToFirst();
         sd.close();
         int qt = cursor.getCount();

@@ -196,17 +196,16 @@ public class MainActivity extends Activity {
         }
     }
     //----------------------------------------------
-    public void showResults(String utf, boolean tts) {
+    public void showResults(String query, boolean tts) {
 
         // An empty query reloads every sign; a null result means no match and leaves the list
         // empty.
         signs.clear();
         adapter.notifyDataSetChanged();
-        String aux = utf;
         Sign[] tmp;
 
-        if (aux.length() > 0)
-            tmp = dbHelper.searchSigns(aux, searchMode);
+        if (query.length() > 0)
+            tmp = dbHelper.searchSigns(query, searchMode);
         else
             tmp = dbHelper.loadAllSigns();
 
