@@ -79,7 +79,7 @@ abstract class AppTest {
     }
 
     SharedPreferences consent() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GDPR", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GDPR", Context.MODE_PRIVATE);
     }
 
     /** From the menu: Start, then the results once the list is filled. */
